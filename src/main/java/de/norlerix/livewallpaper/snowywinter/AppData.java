@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.bridevan.wallpaper.mainlib.AppBasicData;
 import com.bridevan.wallpaper.mainlib.ProductInfoPreference;
+import com.bridevan.wallpaper.mainlib.SunUpDown2;
 import com.bridevan.wallpaper.mainlib.Texture;
 
 import de.norlerix.livewallpaper.snowywinter.activity.TransparentLightAlarmActivity;

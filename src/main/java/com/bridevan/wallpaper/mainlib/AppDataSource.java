@@ -1,0 +1,5 @@
+package com.bridevan.wallpaper.mainlib;
+
+public interface AppDataSource {
+	AppBasicData appData();
+}
