@@ -41,6 +41,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends WallpaperService imp
 		private CustomBasicGlRenderer mRenderer;
 		private SharedPreferences mPrefs;
 		private int mDaymoodType = -1;
+		private boolean mVisible = false;
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
@@ -68,6 +69,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends WallpaperService imp
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
+			mVisible = visible;
 			if (visible) {
 				mView.onResume();
 			} else {
@@ -131,7 +133,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends WallpaperService imp
 		private void updateOrientationMaster() {
 			boolean tilt = mPrefs.getBoolean("orientation_enabled", false);
 			boolean shake = mPrefs.getBoolean("shake_enabled", false);
-			if (isVisible() && (tilt || shake)) {
+			if (mVisible && (tilt || shake)) {
 				mOrientationMaster.register(tilt, shake ? () -> mRenderer.doFlowerRain() : null);
 			} else {
 				mOrientationMaster.unregister();

@@ -37,7 +37,7 @@ public class WallpaperTest {
 	}
 
 	// "HH:MM" of the time the given minutes from now
-	static String timeFromNow(int minutes) {
+	public static String timeFromNow(int minutes) {
 		return new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
 	}
 
