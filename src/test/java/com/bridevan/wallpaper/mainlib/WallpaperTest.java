@@ -1,9 +1,6 @@
 package com.bridevan.wallpaper.mainlib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 
@@ -104,6 +101,9 @@ public class WallpaperTest {
 		assertEquals(0.075f, mHost.glStub.quads.get(mHost.glStub.quads.size() - 3)[4], 0.0001);
 		// three of the four flower patches are on screen
 		assertEquals(withFlowers - 3 + 1, withTint);
+		// one of the two sign texts is on screen
+		mPrefs.edit().putBoolean("user_text_enabled", false).commit();
+		assertEquals(withTint - 1, mHost.frame());
 
 		float slow = snowFallPerFrame();
 		mPrefs.edit().putString("seekbarevent0", "8").commit();
