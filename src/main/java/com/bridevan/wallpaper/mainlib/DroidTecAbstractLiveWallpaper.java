@@ -92,8 +92,7 @@ public abstract class DroidTecAbstractLiveWallpaper extends WallpaperService imp
 		}
 
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-			String daymood = prefs.getString("daymood_type", "8");
-			if ("daymood_type".equals(key) && appData().isFree() && !daymood.equals("6") && !daymood.equals("8")) {
+			if ("daymood_type".equals(key) && appData().isFree() && !prefs.getString(key, "8").matches("[68]")) {
 				Toast.makeText(DroidTecAbstractLiveWallpaper.this,
 						getDaymoodNotInSettingsTitle() + ": " + getDaymoodNotInSettingsMessage(), Toast.LENGTH_LONG).show();
 			}

@@ -11,10 +11,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bridevan.wallpaper.mainlib.activity.RateDialogActivity;
 import com.bridevan.wallpaper.mainlib.activity.TextDisplayDialogActivity;
@@ -46,16 +46,11 @@ public class DialogsTest {
 		mHost.frame();
 	}
 
-	private static void click(View root, String text) {
+	// the index-th button whose text holds the given text
+	private static void click(Window window, String text, int index) {
 		ArrayList<View> views = new ArrayList<View>();
-		root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : views) {
-			if (text.equals(((TextView) view).getText().toString())) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
+		window.getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		views.get(index).performClick();
 	}
 
 	private TextDisplayDialogActivity openTextDialog() {
@@ -73,7 +68,7 @@ public class DialogsTest {
 		field(dialog, R.id.editUserText1).setText("Frohe");
 		field(dialog, R.id.editUserText2).setText("");
 		StandardDrawObject oldText = CustomBasicGlRenderer.sActiveRenderer.mUserText1;
-		click(dialog.getWindow().getDecorView(), "OK");
+		click(dialog.getWindow(), "OK", 0);
 		assertTrue(dialog.isFinishing());
 		assertEquals("Frohe", mPrefs.getString("user_text1", null));
 		assertEquals(mAppData.TEXT_USER_COLOR_DEFAULT(), mPrefs.getInt("text1color", 0));
@@ -91,7 +86,7 @@ public class DialogsTest {
 	public void cancelAndLeavingCloseWithoutSaving() {
 		TextDisplayDialogActivity dialog = openTextDialog();
 		field(dialog, R.id.editUserText1).setText("Frohe");
-		click(dialog.getWindow().getDecorView(), "Cancel");
+		click(dialog.getWindow(), "Cancel", 0);
 		assertTrue(dialog.isFinishing());
 		assertFalse(mPrefs.contains("user_text1"));
 		dialog = Robolectric.buildActivity(TextDisplayDialogActivity.class).setup().pause().get();
@@ -101,20 +96,18 @@ public class DialogsTest {
 	@Test
 	public void freeColourButtonsShowTheTeaserAndDefaultsResetTheColour() {
 		TextDisplayDialogActivity dialog = openTextDialog();
-		click(dialog.getWindow().getDecorView(), "Colour");
+		click(dialog.getWindow(), "Colour", 0);
 		AlertDialog teaser = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(teaser.isShowing());
-		click(teaser.getWindow().getDecorView(), "Get the full version");
+		click(teaser.getWindow(), "Get the full version", 0);
 		assertEquals("market://details?id=de.norlerix.livewallpaper.snowywinter.full" + mAppData.REFERRER_PROMO_STD(),
 				WallpaperHost.startedActivity());
 
 		field(dialog, R.id.editUserText2).setTextColor(Color.RED);
-		click(dialog.getWindow().getDecorView(), "Default colour");
+		click(dialog.getWindow(), "Default colour", 0);
 		assertEquals(Color.RED, field(dialog, R.id.editUserText2).getCurrentTextColor());
-		ArrayList<View> buttons = new ArrayList<View>();
-		dialog.getWindow().getDecorView().findViewsWithText(buttons, "Default colour", View.FIND_VIEWS_WITH_TEXT);
-		buttons.get(1).performClick();
-		click(dialog.getWindow().getDecorView(), "OK");
+		click(dialog.getWindow(), "Default colour", 1);
+		click(dialog.getWindow(), "OK", 0);
 		assertEquals(mAppData.TEXT_USER_COLOR_DEFAULT(), mPrefs.getInt("text2color", 0));
 	}
 
