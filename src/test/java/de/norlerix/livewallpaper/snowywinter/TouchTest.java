@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.bridevan.wallpaper.mainlib.CustomBasicGlRenderer;
 import com.bridevan.wallpaper.mainlib.GlideFadeObject;
@@ -19,6 +20,7 @@ import com.bridevan.wallpaper.mainlib.activity.DrawSurfaceActivity;
 import de.norlerix.livewallpaper.snowywinter.stubs.WallpaperHost;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,10 @@ public class TouchTest {
 		// the free build's edit mode is a teaser, and while it is open the sign area does nothing
 		ActivityController<DrawSurfaceActivity> edit = Robolectric.buildActivity(DrawSurfaceActivity.class).setup();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ArrayList<View> buttons = new ArrayList<View>();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewsWithText(buttons, "Get the full version", View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		assertTrue(WallpaperHost.startedActivity().startsWith("market://details?id=de.norlerix.livewallpaper.snowywinter.full&"));
 		mHost.tap(324, 1536);
 		assertEquals(quads + 3, mHost.frame());
 		edit.destroy();
