@@ -107,6 +107,8 @@ public abstract class DroidTecAbstractLiveWallpaper extends WallpaperService imp
 
 		public void applyPreferences() {
 			AppBasicData appData = appData();
+			// before the toggles: the sign's toggle shows the texts only while they are displayed
+			mRenderer.textIsDisplayed(mPrefs.getBoolean("user_text_enabled", true));
 			boolean[] toggles = appData.PREFS_TOGGLE_INIT_EVENTS_VAL();
 			for (int i = 0; i < toggles.length; i++) {
 				mRenderer.setPrefsToggleEvent(i, mPrefs.getBoolean("toggleevent" + i, toggles[i]));
@@ -123,7 +125,6 @@ public abstract class DroidTecAbstractLiveWallpaper extends WallpaperService imp
 				mRenderer.setDaymoodType(daymood);
 			}
 			mRenderer.showFalling(mPrefs.getBoolean("falling_enabled", appData.FALLING_ENABLED_DEFAULT()));
-			mRenderer.textIsDisplayed(mPrefs.getBoolean("user_text_enabled", true));
 			mRenderer.mSunUpDown.setLightAlarm(mPrefs.getBoolean("lightalarm_enabled", false));
 			updateOrientationMaster();
 		}

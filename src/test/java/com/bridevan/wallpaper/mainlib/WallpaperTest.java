@@ -104,6 +104,8 @@ public class WallpaperTest {
 		// one of the two sign texts is on screen
 		mPrefs.edit().putBoolean("user_text_enabled", false).commit();
 		assertEquals(withTint - 1, mHost.frame());
+		mPrefs.edit().putBoolean("user_text_enabled", true).putBoolean("toggleevent4", false).commit();
+		assertEquals(withTint - 1, mHost.frame());
 
 		float slow = snowFallPerFrame();
 		mPrefs.edit().putString("seekbarevent0", "8").commit();
