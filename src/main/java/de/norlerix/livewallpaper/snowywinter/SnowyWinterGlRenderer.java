@@ -692,12 +692,16 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 			public void run() {
 				// Runs on the Timer thread one second after the base rain starts. It kills only
 				// the snowballs in this snapshot; ones added later are unaffected.
-				ArrayList<IFlowerDrawable> clearList = (ArrayList<IFlowerDrawable>) mFallFlowers.clone();
+				ArrayList<IFlowerDrawable> clearList;
+				synchronized (mDrawLock) {
+					clearList = (ArrayList<IFlowerDrawable>) mFallFlowers.clone();
+				}
 				Iterator<IFlowerDrawable> iterator = clearList.iterator();
 				while (iterator.hasNext()) {
 					IFlowerDrawable drawable = (IFlowerDrawable) iterator.next();
 					drawable.setAlive(false);
 				}
+				timer.cancel();
 			}
 		}, 1000);
 		
