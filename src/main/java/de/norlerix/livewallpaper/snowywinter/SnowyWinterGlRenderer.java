@@ -232,7 +232,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 			mSwayObjects.add(new SwayObject(mGL, 9000, mWinterTree3,
 					0.95f, -0.035f, 0.88f, 4.5f, 5));
 			mSwayObjects.add(new SwayObject(mGL, 11000, mWinterTree1,
-					1f, 0.093f, 0.63f, (float) -1, 7));
+					1f, 0.093f, 0.63f, -1, 7));
 			mSwayObjects.add(new SwayObject(mGL, 11000, mWinterTree2,
 					0.6f, 0.13f, 0.69f, -2, 7));
 			mSwayObjects.add(new SwayObject(mGL, 9000, mWinterTree1,
@@ -519,9 +519,8 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 				break;
 			case 4:
 				if(mUserText1!= null && mUserText2!=null){
-					// Evaluates to isEnabled && mSign1TextDisplayed. The sign only shows when the
-					// preference is on and the text is currently displayed.
-					showSignAndText(isEnabled && ! mSign1TextDisplayed ? false : isEnabled);
+					// The sign only shows when the preference is on and the text is currently displayed.
+					showSignAndText(isEnabled && mSign1TextDisplayed);
 				}
 				break;
 			case 5:
@@ -698,7 +697,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 				}
 				Iterator<IFlowerDrawable> iterator = clearList.iterator();
 				while (iterator.hasNext()) {
-					IFlowerDrawable drawable = (IFlowerDrawable) iterator.next();
+					IFlowerDrawable drawable = iterator.next();
 					drawable.setAlive(false);
 				}
 				timer.cancel();
@@ -718,7 +717,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 				// Flips the light. If the new state matches what the sundown fraction would choose
 				// anyway, the override is cleared so the light keeps following the automatic
 				// value.
-				mCastleLightOn = !mCastleLightOn ? true : false;
+				mCastleLightOn = !mCastleLightOn;
 				if (mCastleLightOn == mCastleLightAutoValue) {
 					mCastleLightFixed = false;
 				} else {
@@ -798,7 +797,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 		StandardDrawObject gfxObj;
 		Iterator<StandardDrawObject> iterator = mUserDefinedGfx.iterator();
 		while (iterator.hasNext()) {
-			gfxObj = (StandardDrawObject) iterator.next();
+			gfxObj = iterator.next();
 			// Returns the earliest-added sparkle under the touch.
 			if(gfxObj.isHit(touchX, touchY)){
 				return gfxObj;
