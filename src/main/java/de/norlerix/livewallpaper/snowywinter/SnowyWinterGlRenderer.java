@@ -86,9 +86,9 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 	private ArrayList<FallObject> mRainObjects = null;
 	private float mSnowZOffset = 0;
 	private boolean mShowSnowballs = false;
-	private boolean mCastleLightFixed = false;
-	private boolean mCastleLightOn = false;
-	private boolean mCastleLightAutoValue = false;
+	private boolean mHutLightFixed = false;
+	private boolean mHutLightOn = false;
+	private boolean mHutLightAutoValue = false;
 	private boolean mSign1TextDisplayed = true;
 	private boolean mCrispSnowfall = true;
 	/**
@@ -322,18 +322,18 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 					// During the 0.6 to 0.62 ramp a manual toggle keeps priority. Once the ramp
 					// ends, the override is dropped and the light follows the computed alpha
 					// again.
-					if (autoValue != mCastleLightAutoValue) {
+					if (autoValue != mHutLightAutoValue) {
 						if (alpha==0 || alpha==1) {
-							mCastleLightOn = autoValue;
-							mCastleLightFixed = false;
-							mCastleLightAutoValue = autoValue;
+							mHutLightOn = autoValue;
+							mHutLightFixed = false;
+							mHutLightAutoValue = autoValue;
 						}
 					}
 					
-					if (!mCastleLightFixed) {
+					if (!mHutLightFixed) {
 						setAlpha(alpha);
 					} else {
-						setAlpha(mCastleLightOn ? 1 : 0);
+						setAlpha(mHutLightOn ? 1 : 0);
 					}
 					super.draw(canvasWidth, canvasHeight, offsetMove, totalWidth, totalHeight);
 				}
@@ -717,11 +717,11 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 				// Flips the light. If the new state matches what the sundown fraction would choose
 				// anyway, the override is cleared so the light keeps following the automatic
 				// value.
-				mCastleLightOn = !mCastleLightOn;
-				if (mCastleLightOn == mCastleLightAutoValue) {
-					mCastleLightFixed = false;
+				mHutLightOn = !mHutLightOn;
+				if (mHutLightOn == mHutLightAutoValue) {
+					mHutLightFixed = false;
 				} else {
-					mCastleLightFixed = true;
+					mHutLightFixed = true;
 				}
 			}
 		}		
