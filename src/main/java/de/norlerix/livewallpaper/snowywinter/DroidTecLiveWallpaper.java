@@ -16,13 +16,12 @@ public class DroidTecLiveWallpaper extends DroidTecAbstractLiveWallpaper {
 	 */
 	public AppData appData(){ return new AppData(); }
 	
-	public Class getSettingsClass(){ return DroidTecLiveWallpaperSettings.class; };
+	public Class getSettingsClass(){ return DroidTecLiveWallpaperSettings.class; }
 	
 	public CustomBasicGlRenderer startNewRenderer(RenderSupervisor renderSu){
-		// The trailing {} makes an anonymous subclass. The renderer gets the system alarm service
-		// and the orientation master from this service.
-		return  new SnowyWinterGlRenderer(this, this, renderSu,
-				 getSettingsClass(), mHandler, (AlarmManager) getSystemService(Context.ALARM_SERVICE), mOrientationMaster ) {};
+		// The renderer gets the system alarm service and the orientation master from this service.
+		return new SnowyWinterGlRenderer(this, this, renderSu,
+				 getSettingsClass(), mHandler, (AlarmManager) getSystemService(Context.ALARM_SERVICE), mOrientationMaster );
 	}
 	
 	/**

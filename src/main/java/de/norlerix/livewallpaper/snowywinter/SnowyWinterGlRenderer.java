@@ -304,7 +304,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 	}
 	
 	protected StandardDrawObject createHutLight() {
-		StandardDrawObject windowLight = new StandardDrawObject(mGL, mHutLightTexture, 0.3115f, 0.384f, 0.499f, 0.285f) {
+		return new StandardDrawObject(mGL, mHutLightTexture, 0.3115f, 0.384f, 0.499f, 0.285f) {
 			@Override
 			public void draw(int canvasWidth, int canvasHeight, int offsetMove,
 					int totalWidth, int totalHeight) {
@@ -361,7 +361,6 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 			public void setAddColor(int addColor) {
 			}				
 		};
-		return windowLight;
 	}
 
 	private void initFire(ArrayList<IFlowerDrawable> swayObjects, float fireX, float fireY, float fireLen) {
@@ -671,8 +670,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 			mDayMoodBack = new StandardDrawObject(mGL, mDayMoodBackTexture, 0,
 					0, 0.994f, mActDaymoodType == 3 ?
 							0.6f : mActDaymoodType == 8 ?
-									0.66f : 0.88f) {		
-			};
+									0.66f : 0.88f);
 			mSwayObjects.add(mDayMoodBack);
 		}
 	}
@@ -760,7 +758,6 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 					}
 				}
 				mLastUserPaintTime = actTime;
-				float zPos = -1.3f;
 				SwayObject light = new SwayObject(mGL, 2343, mSparkleLightTexture,
 					0.0475f, xRel, yRel, -2, 4, false, -1.3f, false) {
 						// A random phase per sparkle keeps sparkles from pulsing in sync.
@@ -773,7 +770,7 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 						}
 				};
 				light.setAllowFractionExternalAddColor(0);
-				light.setZ(zPos);
+				light.setZ(-1.3f);
 				mUserDefinedGfx.add(light);
 				addGraphicsObject(light, true);
 			}
