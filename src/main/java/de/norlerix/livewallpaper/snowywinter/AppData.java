@@ -77,7 +77,6 @@ public class AppData extends AppBasicData{
 		return "/?utm_source=detoarlivewallpapersnowywinter&utm_medium=prefsteaser&utm_campaign=sospromo";
 	}
 	
-	@SuppressWarnings("rawtypes")
 	// Returns the keys of the preferences which are disabled
 	// when no full version is installed
 	public String[] disableKeysFree(){
@@ -115,7 +114,6 @@ public class AppData extends AppBasicData{
 	    		};
 	}
 	
-	@SuppressWarnings("rawtypes")
 	// Returns the keys of the preferences that have to be deselected
 	// when no full version is installed
 	public String[] deselectKeysFree(){
