@@ -22,13 +22,13 @@ import com.bridevan.wallpaper.mainlib.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Dialog-styled activity that edits the two user text overlays and their colours. Only one
- * instance is kept alive at a time, tracked in sBeachActivity under sBeachActLock.
+ * instance is kept alive at a time, tracked in sTextDisplayDialogActivity under sTextDisplayDialogActLock.
  */
 public class TextDisplayDialogActivity extends Activity {
 	
 	public static boolean sStartFromActivePrefs = false;
-	public static Object sBeachActLock = new Object();
-	public static TextDisplayDialogActivity sBeachActivity = null;
+	public static Object sTextDisplayDialogActLock = new Object();
+	public static TextDisplayDialogActivity sTextDisplayDialogActivity = null;
 
 	/**
 	 * When true, onCreate finishes at once unless sStartFromActivePrefs is also set.
@@ -52,9 +52,9 @@ public class TextDisplayDialogActivity extends Activity {
 		// Clear the static only if it still points here. A newer instance may already have
 		// replaced this one in its onCreate, and must not be unregistered by the older instance's
 		// late onDestroy.
-		synchronized(sBeachActLock){
-			if( sBeachActivity==this ){
-				sBeachActivity=null;
+		synchronized(sTextDisplayDialogActLock){
+			if( sTextDisplayDialogActivity==this ){
+				sTextDisplayDialogActivity=null;
 				mNoDialogOpen = true;
 				sStartFromActivePrefs = false;
 			}
@@ -69,18 +69,18 @@ public class TextDisplayDialogActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		synchronized(sBeachActLock){
+		synchronized(sTextDisplayDialogActLock){
 			// A newer launch wins: the running instance is finished before this one registers.
-			if( sBeachActivity != null ){
-				sBeachActivity.finish();
-				sBeachActivity = null;
+			if( sTextDisplayDialogActivity != null ){
+				sTextDisplayDialogActivity.finish();
+				sTextDisplayDialogActivity = null;
 			}
 			// do not start unless started from the active preferences
 			if( sDoNotStart && !sStartFromActivePrefs ){
 				finish();
 				return;
 			}
-			sBeachActivity = this;
+			sTextDisplayDialogActivity = this;
 		}
 		
 		AnalyticsMaster.trackActLocation("text_display_dialog");
@@ -101,7 +101,7 @@ public class TextDisplayDialogActivity extends Activity {
 				setContentView(content);
 			
 		} catch( Exception e ){
-			StaticUtil.Log("RateDialogActivity failed.");
+			StaticUtil.Log("TextDisplayDialogActivity failed.");
 		}
 	}
 
@@ -134,8 +134,8 @@ public class TextDisplayDialogActivity extends Activity {
 
 			String text1 = mPrefs.getString ("user_text1", getString(R.string.userstringinit1));
 			String text2 = mPrefs.getString ("user_text2", getString(R.string.userstringinit2));
-			mInput1 = (EditText) text_user_settings.findViewById(R.id.editUserText1);
-			mInput2 = (EditText) text_user_settings.findViewById(R.id.editUserText2);
+			mInput1 = text_user_settings.findViewById(R.id.editUserText1);
+			mInput2 = text_user_settings.findViewById(R.id.editUserText2);
 			
 			if( AppBasicData.sAppData.useCustomUserTextBackgroundColor() ){
 				// ensure there is contrast
@@ -156,7 +156,7 @@ public class TextDisplayDialogActivity extends Activity {
 				AdsMaster.getInstance(AppBasicData.sAppData).removeAdView(mAdViewParent);
 			}
 			mAdViewParent = AdsMaster.getInstance(AppBasicData.sAppData).createAdView(this, "textdialog");
-			FrameLayout adViewFrame = (FrameLayout) text_user_settings.findViewById(R.id.adViewFrame);
+			FrameLayout adViewFrame = text_user_settings.findViewById(R.id.adViewFrame);
 			if( adViewFrame != null && mAdViewParent != null )
 				adViewFrame.addView(mAdViewParent, 0);
 			
@@ -218,13 +218,13 @@ public class TextDisplayDialogActivity extends Activity {
 	 * Full version: the picker starts from the field's current colour. Free version: the teaser is
 	 * stored in mDialog so a focus loss can dismiss it.
 	 */
-	private void showColorChooserDialog(final EditText mInput){
+	private void showColorChooserDialog(final EditText input){
 		if( !AppBasicData.sAppData.isFree() ){
-		int color = mInput.getTextColors().getDefaultColor();
+		int color = input.getTextColors().getDefaultColor();
 		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
 		public void onOk(AmbilWarnaDialog dialog, int color) {
-			mInput.setTextColor(color);
+			input.setTextColor(color);
 		}
 		@Override
 		public void onCancel(AmbilWarnaDialog dialog) {
