@@ -85,7 +85,7 @@ public abstract class CustomBasicGlRenderer implements GLSurfaceView.Renderer {
 	public abstract void showFlower2(boolean showFlower2);
 	protected abstract boolean testIsButtonsArea(float xRel, float yRel, boolean isLandscape);
 	public abstract void setPrefsToggleEvent(int toggleEventNum, boolean isEnabled);
-	public abstract void setPrefsSeekbarEvent(int toggleEventNum, float value);
+	public abstract void setPrefsSeekbarEvent(int seekbarEventNum, float value);
 	public abstract void setDaymoodType(int daymoodType);
 	public abstract void showFalling(boolean showFalling);
 	public abstract void executeEditAction(MotionEvent event);

@@ -542,8 +542,8 @@ public class SnowyWinterGlRenderer extends CustomBasicGlRenderer {
 	}
 	
 	@Override
-	public void setPrefsSeekbarEvent(int toggleEventNum, float value) {
-		switch (toggleEventNum) {
+	public void setPrefsSeekbarEvent(int seekbarEventNum, float value) {
+		switch (seekbarEventNum) {
 			case 0:
 				mSnowSpeed = (int) value;
 				setRainSpeed(mSnowSpeed);

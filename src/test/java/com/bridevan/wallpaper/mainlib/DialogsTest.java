@@ -58,7 +58,7 @@ public class DialogsTest {
 	}
 
 	private EditText field(Activity activity, int id) {
-		return (EditText) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	@Test
